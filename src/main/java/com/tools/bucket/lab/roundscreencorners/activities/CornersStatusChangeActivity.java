@@ -23,11 +23,11 @@ public class CornersStatusChangeActivity extends AppCompatActivity
 
         // Closes the notification shade and other system dialogs so the dialog is not hidden
         // behind them.
-        closeSystemDialogs();
+        sendCloseSystemDialogs();
         handleIntent(getIntent());
     }
 
-    private void closeSystemDialogs() {
+    private void sendCloseSystemDialogs() {
         Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         sendBroadcast(closeDialog);
     }

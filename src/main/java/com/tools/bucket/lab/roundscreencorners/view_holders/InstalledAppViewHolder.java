@@ -61,7 +61,7 @@ public class InstalledAppViewHolder extends RecyclerView.ViewHolder {
                 roundableInfo.areCornersEnabled = applySwitchView.isChecked();
                 // The database key comes from the identifier string, so the same identifier always
                 // maps to the same key.
-                roundableInfo._id = roundableInfo.identifier.hashCode();
+                roundableInfo._id = (long) roundableInfo.identifier.hashCode();
                 DatabaseRepository.getInstance(context)
                         .put(roundableInfo)
                         .subscribe(new SingleObserver<RoundableInfo>() {
@@ -101,7 +101,7 @@ public class InstalledAppViewHolder extends RecyclerView.ViewHolder {
             status += context.getString(R.string.installed_app_option_status_default);
         }
         statusTextView.setText(status);
-        this.roundableInfo._id = roundableInfo.hashCode();
+        this.roundableInfo._id = (long) roundableInfo.hashCode();
 
     }
 }

@@ -1,0 +1,64 @@
+package com.tools.bucket.lab.roundscreencorners;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.selririo.preferenceshelper.PreferencesHelper;
+import com.selririo.scheduled_alarms.utils.ScheduledAlarmHelper;
+import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
+import com.tools.bucket.lab.roundscreencorners.utils.CornersServiceRestartHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import lab.bucket.tools.com.database_repository.DatabaseRepository;
+import lab.bucket.tools.com.foregroundappchecker.ForegroundAppChecker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: Robolectric keeps static fields between tests of one sandbox, while each
+ * test gets a new Application and data folder, so the app's singletons are dropped after each
+ * test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void resetSingletons() throws Exception {
+        ForegroundAppChecker.stop();
+        ((List<?>) field(ForegroundAppChecker.class, "listeners").get(null)).clear();
+        field(PreferencesHelper.class, "instance").set(null, null);
+        field(DatabaseRepository.class, "instance").set(null, null);
+        field(ScheduledAlarmHelper.class, "instance").set(null, null);
+        field(CornersServiceRestartHelper.class, "instance").set(null, null);
+        field(AnalyticsUtils.class, "instance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch that goes down and up in the middle of the view, as a finger would. */
+    protected static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        idle();
+    }
+}
