@@ -262,6 +262,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onUsageStatsOpenClicked() {
+        wentToUsageStatsSettings = true;
         UsageStatsUtils.askForUsageStats(MainActivity.this,
                 ACTION_MANAGE_USAGE_STATS_PERMISSION_REQUEST_CODE);
     }
