@@ -1,11 +1,13 @@
 package com.tools.bucket.lab.roundscreencorners;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -30,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the tests: Robolectric keeps static fields between tests of one sandbox, while each
- * test gets a new Application and data folder, so the app's singletons are dropped after each
- * test.
+ * test gets a new Application and data folder, so the singletons are dropped after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
         field(ScheduledAlarmHelper.class, "instance").set(null, null);
         field(CornersServiceRestartHelper.class, "instance").set(null, null);
         field(AnalyticsUtils.class, "instance").set(null, null);
+        // The support library's own singleton keeps the receivers of earlier tests' services.
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -53,7 +56,7 @@ public abstract class AppTestBase {
         return field;
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -72,6 +75,14 @@ public abstract class AppTestBase {
     /** Runs what is due on the main looper. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets work that the app handed to another thread finish, then runs what it posted back. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** A touch that goes down and up in the middle of the view, as a finger would. */
