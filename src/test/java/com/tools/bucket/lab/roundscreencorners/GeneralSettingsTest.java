@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.AbsSeekBar;
 import android.widget.SeekBar;
 
 import com.flask.colorpicker.ColorPickerView;
@@ -51,7 +52,7 @@ public class GeneralSettingsTest extends AppTestBase {
     }
 
     /** Drags a seek bar as a finger would, to the given share of its width. */
-    static void drag(SeekBar seekBar, float share) {
+    static void drag(AbsSeekBar seekBar, float share) {
         float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * share;
         float y = seekBar.getHeight() / 2f;
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));

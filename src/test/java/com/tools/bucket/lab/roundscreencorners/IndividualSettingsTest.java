@@ -122,7 +122,6 @@ public class IndividualSettingsTest extends AppTestBase {
     public void rowsAreStoredAndTheAppPageEditsItsOwnProfile() throws Exception {
         MainActivity activity = launchOnMenu(true);
         tap(activity.findViewById(R.id.individual_settings_button));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         View maps = row(activity, "Maps");

@@ -1,0 +1,94 @@
+package com.tools.bucket.lab.roundscreencorners;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.RatingBar;
+
+import com.tools.bucket.lab.roundscreencorners.activities.MainActivity;
+import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.drag;
+import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RatingTest extends AppTestBase {
+
+    private MainActivity activity;
+
+    @Before
+    public void openMainMenu() {
+        permissions(true, true);
+        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private AlertDialog openRater() {
+        ShadowDialog.reset();
+        tap(activity.findViewById(R.id.rate_button));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Touches the stars as a finger would: 5 stars across the bar. */
+    private static void rate(AlertDialog dialog, int stars) {
+        drag(find(dialog.getWindow().getDecorView(), RatingBar.class), (stars - 0.5f) / 5);
+    }
+
+    @Test
+    public void enoughStarsOpenTheStorePageAndStopThePrompts() {
+        AlertDialog dialog = openRater();
+        rate(dialog, 5);
+        assertFalse(dialog.isShowing());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=" + app().getPackageName()), store.getData());
+        assertNull(openRater());
+    }
+
+    @Test
+    public void fewerStarsOpenAnEmailAndTheNeverButtonStopsThePrompts() {
+        rate(openRater(), 3);
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals(Uri.parse("mailto:developer@mail.example"), email.getData());
+
+        // Still asked after a low rating, until the user says never.
+        AlertDialog dialog = openRater();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertNull(openRater());
+    }
+
+    @Test
+    public void facebookButtonOpensTheAppLinkOrElseTheWebPage() {
+        shadowOf(app()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExamplePage"));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(web, browser());
+        tap(activity.findViewById(R.id.facebook_page_button));
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(page, browser());
+        tap(activity.findViewById(R.id.facebook_page_button));
+        assertEquals(page.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    private static ResolveInfo browser() {
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new android.content.pm.ActivityInfo();
+        resolveInfo.activityInfo.packageName = "org.example.browser";
+        resolveInfo.activityInfo.name = "org.example.browser.Main";
+        return resolveInfo;
+    }
+}
