@@ -77,7 +77,7 @@ public abstract class AppTestBase {
     }
 
     /** Installs an app; with a category, it has a main activity in that category. */
-    protected static void install(String packageName, String label, String category) throws Exception {
+    protected static void install(String packageName, String label, String category) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = new ApplicationInfo();
