@@ -20,11 +20,14 @@ import android.view.View;
 
 import com.selririo.preferenceshelper.PreferencesHelper;
 import com.selririo.scheduled_alarms.utils.ScheduledAlarmHelper;
+import com.tools.bucket.lab.roundscreencorners.activities.MainActivity;
+import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
 import com.tools.bucket.lab.roundscreencorners.utils.CornersServiceRestartHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -94,6 +97,19 @@ public abstract class AppTestBase {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             packageManager.addIntentFilterForActivity(main, filter);
         }
+    }
+
+    /**
+     * A user past onboarding (usage access given, or refused) opens the app on the main menu,
+     * with the overlay permission granted.
+     */
+    protected static MainActivity launchOnMainMenu(boolean usageStats) {
+        permissions(true, usageStats);
+        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
+        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_USAGE_STATS_REFUSED, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
     }
 
     protected static Fragment page(FragmentActivity activity) {

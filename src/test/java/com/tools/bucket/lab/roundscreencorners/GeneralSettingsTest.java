@@ -17,7 +17,6 @@ import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
 import com.tools.bucket.lab.roundscreencorners.utils.DisplayUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import lab.bucket.tools.com.database_repository.DatabaseRepository;
@@ -32,10 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class GeneralSettingsTest extends AppTestBase {
 
     private MainActivity openGeneralSettings() throws InterruptedException {
-        permissions(true, false);
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_USAGE_STATS_REFUSED, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launchOnMainMenu(false);
         CornersServiceTest.startService();
         tap(activity.findViewById(R.id.general_settings_button));
         settle();

@@ -17,7 +17,6 @@ import com.tools.bucket.lab.roundscreencorners.fragments.InstalledAppOptionsFrag
 import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -40,12 +39,7 @@ public class IndividualSettingsTest extends AppTestBase {
     private MainActivity launchOnMenu(boolean usageStats) throws Exception {
         install(MAPS, "Maps", Intent.CATEGORY_LAUNCHER);
         install(NOTES, "Notes", Intent.CATEGORY_LAUNCHER);
-        permissions(true, usageStats);
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_USAGE_STATS_REFUSED, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return launchOnMainMenu(usageStats);
     }
 
     private static RecyclerView list(MainActivity activity) {

@@ -7,11 +7,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.RatingBar;
 
 import com.tools.bucket.lab.roundscreencorners.activities.MainActivity;
-import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.drag;
@@ -28,10 +26,7 @@ public class RatingTest extends AppTestBase {
 
     @Before
     public void openMainMenu() {
-        permissions(true, true);
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = launchOnMainMenu(true);
     }
 
     private AlertDialog openRater() {
