@@ -10,6 +10,7 @@ import com.tools.bucket.lab.roundscreencorners.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.drag;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RatingTest extends AppTestBase {
 
     private MainActivity activity;
@@ -35,15 +37,17 @@ public class RatingTest extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Touches the stars as a finger would: 5 stars across the bar. */
+    /** Touches the middle of the given drawn star, as a finger would. */
     private static void rate(AlertDialog dialog, int stars) {
-        drag(find(dialog.getWindow().getDecorView(), RatingBar.class), (stars - 0.5f) / 5);
+        RatingBar bar = find(dialog.getWindow().getDecorView(), RatingBar.class);
+        int starWidth = bar.getProgressDrawable().getIntrinsicWidth();
+        drag(bar, starWidth * (stars - 0.5f) / (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
     }
 
     @Test
     public void enoughStarsOpenTheStorePageAndStopThePrompts() {
         AlertDialog dialog = openRater();
-        rate(dialog, 5);
+        rate(dialog, 4);
         assertFalse(dialog.isShowing());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=" + app().getPackageName()), store.getData());

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import com.tools.bucket.lab.roundscreencorners.R;
@@ -65,11 +68,15 @@ public class AppRater {
             RatingBar ratingBar = new RatingBar(context);
             ratingBar.setNumStars(5);
             ratingBar.setStepSize(1);
+            // The dialog stretches its view; the frame keeps the bar at the width of its 5 stars.
+            FrameLayout frame = new FrameLayout(context);
+            frame.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
             final AlertDialog dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.rate_dialog_title)
                     .setMessage(R.string.rate_dialog_message)
-                    .setView(ratingBar)
+                    .setView(frame)
                     .setNegativeButton(R.string.rate_dialog_later, null)
                     .setNeutralButton(neverButtonText != null ? neverButtonText
                             : context.getString(R.string.rate_dialog_never), new DialogInterface.OnClickListener() {
