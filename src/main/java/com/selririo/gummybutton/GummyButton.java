@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import com.dramerio.gummybutton.R;
 
 /**
- * A button that wraps its content: it shrinks while pressed, comes back when released, and runs
- * its action when a touch goes down and up on it.
+ * A button that wraps its content: it shrinks and shows its pressed state while held, comes back
+ * when released, and runs its action when a touch goes down and up on it.
  */
 public class GummyButton extends FrameLayout {
 
@@ -21,10 +21,6 @@ public class GummyButton extends FrameLayout {
     private int durationXUnpressed;
     private int durationYUnpressed;
     private OnClickListener action;
-
-    public GummyButton(Context context) {
-        this(context, null);
-    }
 
     public GummyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,14 +43,13 @@ public class GummyButton extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                setPressed(true);
                 scaleTo(scalePressed, durationXPressed, durationYPressed);
                 return true;
             case MotionEvent.ACTION_UP:
+                setPressed(false);
                 scaleTo(scaleUnpressed, durationXUnpressed, durationYUnpressed);
                 // Released outside the button, the touch is taken as cancelled.
                 if (action != null && event.getX() >= 0 && event.getX() <= getWidth()
@@ -63,6 +58,7 @@ public class GummyButton extends FrameLayout {
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                setPressed(false);
                 scaleTo(scaleUnpressed, durationXUnpressed, durationYUnpressed);
                 return true;
             default:

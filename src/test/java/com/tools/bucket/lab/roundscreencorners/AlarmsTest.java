@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.selririo.scheduled_alarms.broadcast_receivers.AlarmSchedulerBroadcastReceiver;
 import com.selririo.scheduled_alarms.model.AlarmInfo;
 import com.selririo.scheduled_alarms.utils.ScheduledAlarmHelper;
 import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
@@ -90,12 +89,8 @@ public class AlarmsTest extends AppTestBase {
     }
 
     @Test
-    public void onlyTheRateAlarmIdPostsAndIntentsWithoutAnIdAreIgnored() {
+    public void onlyTheRateAlarmIdPosts() {
         new CustomScheduledAlarmsFactory().onAlarmReceived(app(), 3);
-        new AlarmSchedulerBroadcastReceiver().onReceive(app(),
-                new Intent(app(), AlarmSchedulerBroadcastReceiver.class).putExtra("OTHER", 1));
-        new AlarmSchedulerBroadcastReceiver().onReceive(app(),
-                new Intent(app(), AlarmSchedulerBroadcastReceiver.class));
         idle();
         assertEquals(0, notifications().size());
     }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,8 +79,12 @@ public class MainActivityTest extends AppTestBase {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
     }
 
+    private static ShadowAlarmManager.ScheduledAlarm rateAlarm() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
     @Test
-    public void onboardingFlowEndsOnTheMainMenuWithEachStepStored() {
+    public void onboardingFlowEndsOnTheMainMenuWithEachStepStored() throws Exception {
         permissions(false, false);
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);
@@ -123,9 +128,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("ADD_VIEWS_ACTION", broadcasts.get(broadcasts.size() - 1));
         assertTrue(page(activity) instanceof MainMenuFragment);
 
-        // A second grant does not schedule the rate alarm again.
+        // A second grant, once the clock has moved on, leaves the rate alarm at its first time.
+        long rateAt = rateAlarm().triggerAtTime;
+        Thread.sleep(5);
         shadow.receiveResult(overlay.intent, Activity.RESULT_OK, null);
-        assertEquals(1, alarmCount());
+        assertEquals(rateAt, rateAlarm().triggerAtTime);
     }
 
     @Test
@@ -208,7 +215,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void gummyButtonShrinksWhilePressedAndActsOnlyWhenReleasedOnIt() {
+    public void gummyButtonShrinksAndShowsPressedWhileHeldAndActsOnlyWhenReleasedOnIt() {
         permissions(false, false);
         MainActivity activity = launch();
         View button = activity.findViewById(R.id.onboarding_button_1);
@@ -216,11 +223,13 @@ public class MainActivityTest extends AppTestBase {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(button.getScaleX() < 1f && button.getScaleY() < 1f);
+        assertTrue(button.isPressed());
 
         // Released outside: it comes back and the page stays.
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, -50, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1f, button.getScaleX(), 0.001f);
+        assertFalse(button.isPressed());
         assertTrue(page(activity) instanceof OnboardingIntroFragment1);
     }
 

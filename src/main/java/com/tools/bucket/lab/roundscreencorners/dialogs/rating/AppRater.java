@@ -106,7 +106,6 @@ public class AppRater {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             } else {
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
-                intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.rate_dialog_email_subject));
             }
             try {
                 context.startActivity(intent);
