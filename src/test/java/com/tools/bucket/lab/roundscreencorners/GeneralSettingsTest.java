@@ -2,7 +2,6 @@ package com.tools.bucket.lab.roundscreencorners;
 
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -50,10 +49,7 @@ public class GeneralSettingsTest extends AppTestBase {
     /** Drags a seek bar as a finger would, to the given share of its width. */
     static void drag(AbsSeekBar seekBar, float share) {
         float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * share;
-        float y = seekBar.getHeight() / 2f;
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(seekBar, x, seekBar.getHeight() / 2f);
     }
 
     @Test
@@ -80,8 +76,7 @@ public class GeneralSettingsTest extends AppTestBase {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ColorPickerView wheel = find(picker.getWindow().getDecorView(), ColorPickerView.class);
         // A touch at the rim of the wheel, straight below its centre.
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                wheel.getWidth() / 2f, wheel.getHeight(), 0));
+        touch(wheel, wheel.getWidth() / 2f, wheel.getHeight());
         int picked = wheel.getSelectedColor();
         assertNotEquals(android.graphics.Color.BLACK, picked);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

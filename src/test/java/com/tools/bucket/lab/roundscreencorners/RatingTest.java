@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.drag;
 import static com.tools.bucket.lab.roundscreencorners.GeneralSettingsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +40,7 @@ public class RatingTest extends AppTestBase {
     private static void rate(AlertDialog dialog, int stars) {
         RatingBar bar = find(dialog.getWindow().getDecorView(), RatingBar.class);
         int starWidth = bar.getProgressDrawable().getIntrinsicWidth();
-        drag(bar, starWidth * (stars - 0.5f) / (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        touch(bar, bar.getPaddingLeft() + starWidth * (stars - 0.5f), bar.getHeight() / 2f);
     }
 
     @Test
