@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.functions.Action;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,17 +59,20 @@ public class DatabaseRepository {
     /**
      * Creates the type's table, or adds the columns it lacks.
      */
-    public synchronized void registerType(Class type) {
-        if (!cupboard.isRegisteredEntity(type)) {
-            cupboard.register(type);
-        }
-        cupboard.withDatabase(database()).upgradeTables();
+    public void registerType(Class type) {
+        registerTypes(Collections.<Class>singletonList(type));
     }
 
-    public void registerTypes(List<Class> types) {
+    /**
+     * Registers all the types, then creates or upgrades their tables in one pass.
+     */
+    public synchronized void registerTypes(List<Class> types) {
         for (Class type : types) {
-            registerType(type);
+            if (!cupboard.isRegisteredEntity(type)) {
+                cupboard.register(type);
+            }
         }
+        cupboard.withDatabase(database()).upgradeTables();
     }
 
     /**
