@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmsTest extends AppTestBase {
 
-    private static ShadowAlarmManager alarms() {
+    static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 

@@ -1,7 +1,6 @@
 package com.tools.bucket.lab.roundscreencorners;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.tools.bucket.lab.roundscreencorners.AlarmsTest.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,14 +74,6 @@ public class MainActivityTest extends AppTestBase {
         return prefs().getValue(key);
     }
 
-    private static int alarmCount() {
-        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm rateAlarm() {
-        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-    }
-
     @Test
     public void onboardingFlowEndsOnTheMainMenuWithEachStepStored() throws Exception {
         permissions(false, false);
@@ -110,7 +101,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("ADD_VIEWS_ACTION"), broadcasts);
         assertEquals(true, pref(PrefsRepository.OVERLAY_SETTING_ENABLED));
         assertEquals(true, pref(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED));
-        assertEquals(1, alarmCount());
+        assertEquals(1, alarms().getScheduledAlarms().size());
 
         tapButton(activity, R.id.onboarding_button_2);
         ShadowActivity.IntentForResult usage = shadow.getNextStartedActivityForResult();
@@ -129,10 +120,10 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(page(activity) instanceof MainMenuFragment);
 
         // A second grant, once the clock has moved on, leaves the rate alarm at its first time.
-        long rateAt = rateAlarm().triggerAtTime;
+        long rateAt = alarms().peekNextScheduledAlarm().triggerAtTime;
         Thread.sleep(5);
         shadow.receiveResult(overlay.intent, Activity.RESULT_OK, null);
-        assertEquals(rateAt, rateAlarm().triggerAtTime);
+        assertEquals(rateAt, alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -164,7 +155,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(page(activity) instanceof OnboardingOverlaySettingFragment);
         assertTrue(broadcasts.isEmpty());
         assertEquals(false, pref(PrefsRepository.OVERLAY_SETTING_ENABLED));
-        assertEquals(0, alarmCount());
+        assertEquals(0, alarms().getScheduledAlarms().size());
 
         // Not now skips usage access from then on.
         permissions(true, false);
