@@ -35,6 +35,10 @@ public class ForegroundAppChecker {
         }
     }
 
+    public static void removeListener(ForegroundAppChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Starts polling at once; does nothing while already started.
      */

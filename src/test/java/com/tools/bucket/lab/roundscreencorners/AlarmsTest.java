@@ -134,15 +134,19 @@ public class AlarmsTest extends AppTestBase {
     }
 
     @Test
-    public void startStoresTheVersionCodeAndKeepsPerAppSettings() {
+    public void startStoresTheVersionCodeAndClearsPerAppSettingsOnlyWhenLeavingVersion6() {
         RoundableInfo custom = new RoundableInfo();
         custom.identifier = "org.example.maps";
         custom.isCustom = true;
         DatabaseRepository.getInstance(app()).put(custom).blockingGet();
-        PrefsRepository.getInstance(app()).setValue(PrefsRepository.CURRENT_APP_VERSION_CODE, 6);
+        PrefsRepository.getInstance(app()).setValue(PrefsRepository.CURRENT_APP_VERSION_CODE, 7);
 
         ((CornersApplication) app()).onCreate();
         assertEquals(15, PrefsRepository.getInstance(app()).getValue(PrefsRepository.CURRENT_APP_VERSION_CODE));
         assertEquals(1, DatabaseRepository.getInstance(app()).getAll(RoundableInfo.class).blockingGet().size());
+
+        PrefsRepository.getInstance(app()).setValue(PrefsRepository.CURRENT_APP_VERSION_CODE, 6);
+        ((CornersApplication) app()).onCreate();
+        assertEquals(0, DatabaseRepository.getInstance(app()).getAll(RoundableInfo.class).blockingGet().size());
     }
 }

@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         field(LocalBroadcastManager.class, "mInstance").set(null, null);
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

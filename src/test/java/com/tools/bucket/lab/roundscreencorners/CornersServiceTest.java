@@ -37,7 +37,7 @@ public class CornersServiceTest extends AppTestBase {
     @Test
     public void overlayIsAttachedAndDrawsTheStoredGeneralProfile() {
         permissions(true, false);
-        startService();
+        CornersService service = startService();
         List<View> views = overlayViews();
         assertEquals(2, views.size());
         RoundedShapeView corners = cornersView();
@@ -57,6 +57,13 @@ public class CornersServiceTest extends AppTestBase {
         assertTrue(overlayViews().isEmpty());
         send(CornersService.ADD_VIEWS_ACTION);
         assertEquals(2, overlayViews().size());
+
+        // A rotation while detached puts back the probe view alone; adding still shows both.
+        send(CornersService.REMOVE_VIEWS_ACTION);
+        service.onConfigurationChanged(app().getResources().getConfiguration());
+        send(CornersService.ADD_VIEWS_ACTION);
+        assertEquals(2, overlayViews().size());
+        assertTrue(cornersView().isAttachedToWindow());
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.tools.bucket.lab.roundscreencorners.activities.MainActivity;
 import com.tools.bucket.lab.roundscreencorners.custom_views.RoundedShapeView;
 import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
 import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
+import com.tools.bucket.lab.roundscreencorners.models.SettingsFragment;
+import com.tools.bucket.lab.roundscreencorners.utils.CornersSettingsHelper;
 import com.tools.bucket.lab.roundscreencorners.utils.DisplayUtils;
 
 import org.junit.Test;
@@ -99,6 +101,24 @@ public class GeneralSettingsTest extends AppTestBase {
         assertFalse(((CompoundButton) option(activity, R.id.option_top_left_enabled, R.id.boolean_option_switch)).isChecked());
         assertFalse(((CompoundButton) option(activity, R.id.option_status, R.id.boolean_option_switch)).isChecked());
         assertEquals(dp, ((SeekBar) option(activity, R.id.option_bottom_right_radius, R.id.radius_option_seekbar)).getProgress());
+    }
+
+    @Test
+    public void pointedAtAnEntryWithNoRecordTheHelperSavesTheDefaultsItShows() throws Exception {
+        MainActivity activity = openGeneralSettings();
+        SeekBar radius = (SeekBar) option(activity, R.id.option_bottom_right_radius, R.id.radius_option_seekbar);
+        drag(radius, 0.5f);
+        CornersSettingsHelper helper = (CornersSettingsHelper) field(SettingsFragment.class, "cornersSettingsHelper").get(page(activity));
+        helper.updateModel(IndividualSettingsTest.MAPS);
+        idle();
+        assertEquals(20, radius.getProgress());
+
+        option(activity, R.id.option_top_right_enabled, R.id.boolean_option_switch).performClick();
+        idle();
+        RoundableInfo maps = DatabaseRepository.getInstance(app())
+                .get(RoundableInfo.class, IndividualSettingsTest.MAPS.hashCode()).blockingFirst();
+        assertFalse(maps.topRightCornerEnabled);
+        assertEquals(20, maps.bottomRightCornerRadius);
     }
 
     @Test

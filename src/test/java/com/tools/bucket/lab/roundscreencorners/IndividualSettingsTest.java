@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IndividualSettingsTest extends AppTestBase {
@@ -154,6 +155,23 @@ public class IndividualSettingsTest extends AppTestBase {
         assertTrue(page(activity) instanceof IndividualSettingsFragment);
         assertTrue(status(row(activity, "Maps")).endsWith(app().getString(R.string.installed_app_option_status_custom)));
         assertFalse(((CompoundButton) row(activity, "Maps").findViewById(R.id.switch_apply)).isChecked());
+    }
+
+    @Test
+    public void aRefreshLeavesTheShownRowsAloneAndThenListsWhatIsInstalled() throws Exception {
+        MainActivity activity = launchOnMenu(true);
+        tap(activity.findViewById(R.id.individual_settings_button));
+        settle();
+        RecyclerView.Adapter<?> shown = list(activity).getAdapter();
+        int rows = shown.getItemCount();
+        // The user leaves, removes an app and comes back: the list is read again on resume.
+        shadowOf(app().getPackageManager()).removePackage(NOTES);
+        getInstrumentation().callActivityOnPause(activity);
+        getInstrumentation().callActivityOnResume(activity);
+        settle();
+        assertEquals(rows, shown.getItemCount());
+        assertEquals(rows - 1, list(activity).getAdapter().getItemCount());
+        assertFalse(names(activity).contains("Notes"));
     }
 
     @Test

@@ -101,13 +101,14 @@ public class RoundedShapeView extends View {
         float bottomRightCornerRadiusTmp = bottomRightCornerRadius;
         float topLeftCornerRadiusTmp = topLeftCornerRadius;
         float topRightCornerRadiusTmp = topRightCornerRadius;
-        // Only the copies are clamped: bottom corners by half the width, top corners by half the
-        // height. Width 100 with a bottom radius of 60 draws 50, and 60 comes back once the view
-        // is wide enough.
-        if (bottomLeftCornerRadius > width/2)  { bottomLeftCornerRadiusTmp = width/2; }
-        if (bottomRightCornerRadius > width/2) { bottomRightCornerRadiusTmp = width/2; }
-        if (topLeftCornerRadius > height/2) { topLeftCornerRadiusTmp = height/2; }
-        if (topRightCornerRadius > height/2) { topRightCornerRadiusTmp = height/2; }
+        // Only the copies are clamped, each by half the shorter side, since a corner takes its
+        // radius from both edges it joins. A 100x300 view with a bottom radius of 60 draws 50, and
+        // 60 comes back once the view is large enough.
+        float maxRadius = Math.min(width, height)/2;
+        if (bottomLeftCornerRadius > maxRadius)  { bottomLeftCornerRadiusTmp = maxRadius; }
+        if (bottomRightCornerRadius > maxRadius) { bottomRightCornerRadiusTmp = maxRadius; }
+        if (topLeftCornerRadius > maxRadius) { topLeftCornerRadiusTmp = maxRadius; }
+        if (topRightCornerRadius > maxRadius) { topRightCornerRadiusTmp = maxRadius; }
 
         // top right corner
         path.moveTo(right, top + topRightCornerRadiusTmp);

@@ -46,8 +46,8 @@ public class IndividualSettingsFragment extends Fragment {
      */
     private Handler handler = new Handler();
     /**
-     * The same list instance is cleared and refilled on every refresh and passed to each new
-     * adapter.
+     * Each refresh fills a new list on its worker thread; it replaces this one on the main thread
+     * and is passed to the new adapter.
      */
     private List<RoundableInfo> roundableInfos = new ArrayList<>();
     private View progressbar;
@@ -143,11 +143,13 @@ public class IndividualSettingsFragment extends Fragment {
     private void refreshRecyclerView() {
         // The progress bar stays visible until refreshRunnable runs on the main thread.
         progressbar.setVisibility(View.VISIBLE);
+        final List<RoundableInfo> refreshedRoundableInfos = new ArrayList<>();
 
         final Runnable refreshRunnable = new Runnable() {
             @Override
             public void run() {
                 // A new adapter is built on each refresh instead of notifying the old one.
+                roundableInfos = refreshedRoundableInfos;
                 adapter = new InstalledAppsRecyclerViewAdapter(roundableInfos, mListener);
                 settingsRecyclerView.setAdapter(adapter);
 
@@ -162,12 +164,11 @@ public class IndividualSettingsFragment extends Fragment {
                 super.run();
                 try {
                     List<ApplicationInfo> launchableApps =  AppUtils.getAppsWithLaunchIntent(getContext());
-                    roundableInfos.clear();
                     final PackageManager packageManager = getContext().getPackageManager();
                     for (ApplicationInfo appInfo : launchableApps) {
                         RoundableInfo currentRoundableInfo = new RoundableInfo();
                         currentRoundableInfo.identifier = appInfo.packageName;
-                        roundableInfos.add(currentRoundableInfo);
+                        refreshedRoundableInfos.add(currentRoundableInfo);
                     }
                     // No schedulers are set here; the results reach the UI only through
                     // handler.post.
@@ -185,7 +186,7 @@ public class IndividualSettingsFragment extends Fragment {
                                     // without a stored row keeps RoundableInfo defaults; if
                                     // several rows match, the last one wins. Stored rows of apps
                                     // that are no longer launchable are left out.
-                                    for (RoundableInfo roundableInfo : roundableInfos) {
+                                    for (RoundableInfo roundableInfo : refreshedRoundableInfos) {
                                         for (RoundableInfo innerRoundableInfo : objects) {
                                             if (roundableInfo.identifier.equals(innerRoundableInfo.identifier)) {
                                                 roundableInfo.copy(innerRoundableInfo);
@@ -207,11 +208,17 @@ public class IndividualSettingsFragment extends Fragment {
                                     handler.post(refreshRunnable);
                                 }
 
-                                // refreshRunnable is not posted on error, so the list and progress
-                                // bar are left as they were.
+                                // refreshRunnable is not posted on error, so the list is left as it
+                                // was; only the progress bar is hidden.
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressbar.setVisibility(View.GONE);
+                                        }
+                                    });
                                 }
                             });
                 } catch (Exception ex) {

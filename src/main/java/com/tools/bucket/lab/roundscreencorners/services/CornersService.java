@@ -303,8 +303,12 @@ public class CornersService extends Service implements ForegroundAppChangedListe
     }
 
     public void removeViews() {
+        // Each view is removed on its own, since either may be attached without the other.
         try {
             windowManager.removeView(roundedShapeView);
+        } catch (Exception ex) {
+        }
+        try {
             windowManager.removeView(fakeView);
         } catch (Exception ex) {
         }
@@ -331,6 +335,9 @@ public class CornersService extends Service implements ForegroundAppChangedListe
         LocalBroadcastManager.getInstance(this).unregisterReceiver(addViewsBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mainNotificationStatusReceiver);
         unregisterReceiver(screenOnOffBroadcastReceiver);
+        ForegroundAppChecker.removeListener(this);
+        ForegroundAppChecker.stop();
+        removeViews();
     }
 
     @Override

@@ -29,8 +29,8 @@ public class CornersApplication extends Application {
         int newVersion = 15;
 
 
-        if (oldVersion == 6 && newVersion == 7) {
-            // clear all per-app customizations when upgrading from version 6 to 7
+        if (oldVersion == 6 && newVersion >= 7) {
+            // clear all per-app customizations when upgrading from version 6 to 7 or later
             DatabaseRepository.getInstance(this).deleteAll(RoundableInfo.class).subscribe();
         }
         prefsRepository.setValue("CURRENT_APP_VERSION_CODE", newVersion);

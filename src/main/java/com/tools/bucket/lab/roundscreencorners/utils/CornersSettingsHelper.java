@@ -477,8 +477,8 @@ public class CornersSettingsHelper {
      * edit anything, since every save reads roundableInfo.identifier.
      */
     public void updateModel(final String roundableIdentifier) {
-        // The identifier is written onto the current object first. Any save fired before or
-        // instead of a successful load then goes to the new entry's record.
+        // The identifier is written onto the current object first. Any save fired before the load
+        // completes then goes to the new entry's record.
         this.roundableInfo.identifier = roundableIdentifier;
         // The record key is the identifier's int hashCode widened to long, and
         // saveInstalledAppInfo derives _id the same way. A negative hash such as -5 stays -5L.
@@ -564,12 +564,14 @@ public class CornersSettingsHelper {
                         manageSettingsVisibility(roundableInfo.isCustom, roundableInfo.areCornersEnabled);
                     }
 
-                    // The model is not replaced here. Each setChecked below fires its listener
-                    // whenever the value differs from the matching roundableInfo field. That
-                    // listener saves under the identifier set above, so showing defaults can
-                    // create a stored record.
+                    // A fresh model with the new identifier replaces the old one first, so the
+                    // defaults shown below are the values that the next save stores, and the
+                    // setChecked calls find no difference and save nothing.
                     @Override
                     public void onError(Throwable e) {
+                        roundableInfo = new RoundableInfo();
+                        roundableInfo.identifier = roundableIdentifier;
+
                         //region Mode Option
                         modeOptionSwitch.setChecked(false);
                         //endregion
@@ -585,8 +587,6 @@ public class CornersSettingsHelper {
                         //region Top Left Option
                         String titleString = context.getString(R.string.setting_radius) + ": 20";
                         topLeftEnableOptionSwitch.setChecked(true);
-                        // setProgress only moves the widget. The radius fields in roundableInfo
-                        // keep whatever value they already held.
                         topLeftRadiusOptionSeekBar.setProgress(20);
 
                         topLeftRadiusOptionTitle.setText(titleString);
