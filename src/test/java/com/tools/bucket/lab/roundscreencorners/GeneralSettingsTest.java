@@ -115,8 +115,7 @@ public class GeneralSettingsTest extends AppTestBase {
 
         option(activity, R.id.option_top_right_enabled, R.id.boolean_option_switch).performClick();
         idle();
-        RoundableInfo maps = DatabaseRepository.getInstance(app())
-                .get(RoundableInfo.class, IndividualSettingsTest.MAPS.hashCode()).blockingFirst();
+        RoundableInfo maps = IndividualSettingsTest.stored(IndividualSettingsTest.MAPS);
         assertFalse(maps.topRightCornerEnabled);
         assertEquals(20, maps.bottomRightCornerRadius);
     }

@@ -80,7 +80,7 @@ public class IndividualSettingsTest extends AppTestBase {
         return ((TextView) row.findViewById(R.id.text_view_status)).getText().toString();
     }
 
-    private static RoundableInfo stored(String packageName) {
+    static RoundableInfo stored(String packageName) {
         return DatabaseRepository.getInstance(app()).get(RoundableInfo.class, packageName.hashCode()).blockingFirst();
     }
 
