@@ -28,6 +28,7 @@ import com.tools.bucket.lab.roundscreencorners.listeners.OnWindowFocusChangedLis
 import com.tools.bucket.lab.roundscreencorners.listeners.UsageStatsSettingsListener;
 import com.tools.bucket.lab.roundscreencorners.models.SettingsFragment;
 import com.tools.bucket.lab.roundscreencorners.services.CornersService;
+import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsConstants;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
 import com.tools.bucket.lab.roundscreencorners.utils.AppUtils;
 import com.tools.bucket.lab.roundscreencorners.utils.OverlayUtils;
@@ -74,19 +75,19 @@ public class MainActivity extends AppCompatActivity
         }
         // If already allowed, start showing the overlay
         if (OverlayUtils.isOverlaySettingEnabled(this)) {
-            Intent intent = new Intent("ADD_VIEWS_ACTION");
+            Intent intent = new Intent(CornersService.ADD_VIEWS_ACTION);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             initTimedRateNotification();
             // Prevents Analytics from saving data if option was ALREADY enabled
-            if (!((boolean) prefsRepository.getValue("OVERLAY_SETTING_ENABLED"))) {
+            if (!((boolean) prefsRepository.getValue(PrefsRepository.OVERLAY_SETTING_ENABLED))) {
                 AnalyticsUtils.getInstance().sendEvent(
-                        "CATEGORY_OVERLAY_SETTING_ENABLED",
-                                "ACTION_OVERLAY_SETTING_ENABLED",
-                                "LABEL_OVERLAY_SETTING_ENABLED_AUTO");
+                        AnalyticsConstants.CATEGORY_OVERLAY_SETTING_ENABLED,
+                                AnalyticsConstants.ACTION_OVERLAY_SETTING_ENABLED,
+                                AnalyticsConstants.LABEL_OVERLAY_SETTING_ENABLED_AUTO);
             }
             // Set after the analytics check; reversing the two would stop the event from ever
             // being sent.
-            prefsRepository.setValue("OVERLAY_SETTING_ENABLED", true);
+            prefsRepository.setValue(PrefsRepository.OVERLAY_SETTING_ENABLED, true);
         }
     }
 
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
         // In this case, we know that the user went to system usage stats settings
         if (wentToUsageStatsSettings) {
-            Intent intent = new Intent("REMOVE_VIEWS_ACTION");
+            Intent intent = new Intent(CornersService.REMOVE_VIEWS_ACTION);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
     }
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         // Cleared before re-adding so that later resumes do not send the add broadcast again.
         if (wentToUsageStatsSettings) {
             wentToUsageStatsSettings = false;
-            Intent intent = new Intent("ADD_VIEWS_ACTION");
+            Intent intent = new Intent(CornersService.ADD_VIEWS_ACTION);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
         // Goes to necessary starting page (onBoarding or mainMenu) if not on one of the settings pages
@@ -142,25 +143,25 @@ public class MainActivity extends AppCompatActivity
         // If returned from overlay setting and enabled it, show overlay
         if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (OverlayUtils.isOverlaySettingEnabled(this)) {
-                Intent intent = new Intent("ADD_VIEWS_ACTION");
+                Intent intent = new Intent(CornersService.ADD_VIEWS_ACTION);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 goToNecessaryStartingPage();
                 initTimedRateNotification();
                 // Prevents Analytics from saving data if option was ALREADY enabled
-                if (!((boolean) prefsRepository.getValue("OVERLAY_SETTING_ENABLED"))) {
+                if (!((boolean) prefsRepository.getValue(PrefsRepository.OVERLAY_SETTING_ENABLED))) {
                     AnalyticsUtils.getInstance().sendEvent(
-                            "CATEGORY_OVERLAY_SETTING_ENABLED",
-                            "ACTION_OVERLAY_SETTING_ENABLED",
-                            "LABEL_OVERLAY_SETTING_ENABLED_MANUAL");
+                            AnalyticsConstants.CATEGORY_OVERLAY_SETTING_ENABLED,
+                            AnalyticsConstants.ACTION_OVERLAY_SETTING_ENABLED,
+                            AnalyticsConstants.LABEL_OVERLAY_SETTING_ENABLED_MANUAL);
                 }
-                prefsRepository.setValue("OVERLAY_SETTING_ENABLED", true);
+                prefsRepository.setValue(PrefsRepository.OVERLAY_SETTING_ENABLED, true);
             }
         }
         // A separate if rather than else-if, so each request code is handled on its own. The two
         // codes must stay different.
         if (requestCode == ACTION_MANAGE_USAGE_STATS_PERMISSION_REQUEST_CODE) {
             if (UsageStatsUtils.isUserStatsPermissionEnabled(this)) {
-                Intent intent = new Intent("USAGE_STATS_ENABLED_ACTION");
+                Intent intent = new Intent(CornersService.USAGE_STATS_ENABLED_ACTION);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 Fragment currentFragment
                         = getSupportFragmentManager().findFragmentById(R.id.activity_main_root);
@@ -175,7 +176,7 @@ public class MainActivity extends AppCompatActivity
                 // Unlike the overlay event, this one has no first-time guard and is sent every
                 // time this result comes back with the permission granted.
                 AnalyticsUtils.getInstance().sendEvent(
-                        "CATEGORY_USAGE_STATS_ENABLED", "", "");
+                        AnalyticsConstants.CATEGORY_USAGE_STATS_ENABLED, "", "");
             }
         }
     }
@@ -232,13 +233,13 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onModifiedRoundableStatus() {
-        Intent intent = new Intent("UPDATE_ROUNDABLE_INFOS_LIST_ACTION");
+        Intent intent = new Intent(CornersService.UPDATE_ROUNDABLE_INFOS_LIST_ACTION);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
     public void onModifiedRoundableSettings() {
-        Intent intent = new Intent("UPDATE_ROUNDABLE_INFOS_LIST_ACTION");
+        Intent intent = new Intent(CornersService.UPDATE_ROUNDABLE_INFOS_LIST_ACTION);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onboarding2IntroNextClicked() {
         // Sets onboarding as already shown
-        prefsRepository.setValue("ONBOARDING_INTRO_SHOWN", true);
+        prefsRepository.setValue(PrefsRepository.ONBOARDING_INTRO_SHOWN, true);
         goToNecessaryStartingPage();
     }
 
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity
     public void onUsageStatsNotNowClicked() {
         // Stored before routing so the usage stats step is skipped from now on, even though the
         // permission stays off.
-        prefsRepository.setValue("ONBOARDING_USAGE_STATS_REFUSED", true);
+        prefsRepository.setValue(PrefsRepository.ONBOARDING_USAGE_STATS_REFUSED, true);
         goToNecessaryStartingPage();
     }
 
@@ -288,7 +289,7 @@ public class MainActivity extends AppCompatActivity
      * nothing to pop and shows the exit dialog.
      */
     private void goToNecessaryStartingPage() {
-        if (!((boolean) prefsRepository.getValue("ONBOARDING_INTRO_SHOWN"))) {
+        if (!((boolean) prefsRepository.getValue(PrefsRepository.ONBOARDING_INTRO_SHOWN))) {
             // The intro is two pages driven by the same call: when page one is already showing,
             // the next call shows page two. The flag that ends the intro is only set from page
             // two's callback.
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity
                     OnboardingOverlaySettingFragment.class.getSimpleName());
             ft.commit();
         } else if (!((boolean) prefsRepository
-                .getValue("ONBOARDING_USAGE_STATS_REFUSED"))
+                .getValue(PrefsRepository.ONBOARDING_USAGE_STATS_REFUSED))
                 && !UsageStatsUtils.isUserStatsPermissionEnabled(this)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity
     private void initTimedRateNotification() {
         // Runs once: the flag is set right after scheduling, so later calls from onCreate or
         // onActivityResult do nothing.
-        if (prefsRepository.getValue("TIMED_RATE_NOTIFICATION_INITIALIZED")
+        if (prefsRepository.getValue(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED)
                 .equals(false)) {
             AlarmInfo alarmInfo = new AlarmInfo();
             alarmInfo.alarmId = 0;
@@ -357,7 +358,7 @@ public class MainActivity extends AppCompatActivity
             alarmInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + 1000 * 60;
             alarmInfo.intervalMillis = -1;
             ScheduledAlarmHelper.getInstance().scheduleAlarm(this, alarmInfo);
-            prefsRepository.setValue("TIMED_RATE_NOTIFICATION_INITIALIZED", true);
+            prefsRepository.setValue(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED, true);
         }
     }
 

@@ -8,6 +8,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.tools.bucket.lab.roundscreencorners.activities.CornersStatusChangeActivity;
 import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
+import com.tools.bucket.lab.roundscreencorners.services.CornersService;
+import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsConstants;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
 
 import io.reactivex.SingleObserver;
@@ -51,7 +53,7 @@ public class NotificationPlayPauseBroadcastReceiver extends BroadcastReceiver {
                             public void onSuccess(RoundableInfo roundableInfo) {
                                 // Sent only after the write completes, so listeners reloading the
                                 // list see the new value.
-                                Intent updateIntent = new Intent("UPDATE_ROUNDABLE_INFOS_LIST_ACTION");
+                                Intent updateIntent = new Intent(CornersService.UPDATE_ROUNDABLE_INFOS_LIST_ACTION);
                                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
                                 Intent activityIntent = new Intent(context, CornersStatusChangeActivity.class);
                                 // A receiver context has no task, so NEW_TASK is required; with
@@ -61,11 +63,11 @@ public class NotificationPlayPauseBroadcastReceiver extends BroadcastReceiver {
                                 Bundle bundle = new Bundle();
                                 // Passes the value returned by the write, which is the toggled
                                 // flag.
-                                bundle.putBoolean("CORNERS_STATUS_KEY", roundableInfo.areCornersEnabled);
+                                bundle.putBoolean(CornersStatusChangeActivity.CORNERS_STATUS_KEY, roundableInfo.areCornersEnabled);
                                 activityIntent.putExtras(bundle);
                                 context.startActivity(activityIntent);
 
-                                AnalyticsUtils.getInstance().sendEvent("CATEGORY_NOTIFICATION_CORNERS_TOGGLE_CLICKED", "", "");
+                                AnalyticsUtils.getInstance().sendEvent(AnalyticsConstants.CATEGORY_NOTIFICATION_CORNERS_TOGGLE_CLICKED, "", "");
                             }
 
                             @Override

@@ -20,6 +20,7 @@ import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
 import com.tools.bucket.lab.roundscreencorners.listeners.OnAppBarBackButtonPressedListener;
 import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
 import com.tools.bucket.lab.roundscreencorners.models.SettingsFragment;
+import com.tools.bucket.lab.roundscreencorners.services.CornersService;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
 
 import io.reactivex.SingleObserver;
@@ -83,9 +84,8 @@ public class GeneralSettingsFragment extends SettingsFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 preferencesHelper.setValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED, isChecked);
-                // The value is stored before broadcasting, so receivers read the new state. The
-                // action string has to match the receivers' filter exactly.
-                Intent intent = new Intent("MAIN_NOTIFICATION_STATUS_CHANGED_ACTION");
+                // The value is stored before broadcasting, so receivers read the new state.
+                Intent intent = new Intent(CornersService.MAIN_NOTIFICATION_STATUS_CHANGED_ACTION);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
             }
         });

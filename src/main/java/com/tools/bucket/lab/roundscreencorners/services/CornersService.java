@@ -19,6 +19,7 @@ import android.view.WindowManager;
 
 import com.selririo.preferenceshelper.PreferencesHelper;
 import com.tools.bucket.lab.roundscreencorners.custom_views.RoundedShapeView;
+import com.tools.bucket.lab.roundscreencorners.data.PrefsRepository;
 import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
 import com.tools.bucket.lab.roundscreencorners.utils.AppUtils;
 import com.tools.bucket.lab.roundscreencorners.utils.CornersServiceRestartHelper;
@@ -257,7 +258,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
                 // Removes the notification only when the control notification is turned off;
                 // otherwise it stays after leaving the foreground state. The preference must hold
                 // a Boolean, since it is unboxed.
-                stopForeground((boolean) prefsRepository.getValue("CONTROL_NOTIFICATION_ENABLED") == true ? false : true);
+                stopForeground((boolean) prefsRepository.getValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED) == true ? false : true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -315,7 +316,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
     }
 
     private void manageMainNotification() {
-        boolean isUserSetToSeeMainNotification = (boolean) prefsRepository.getValue("CONTROL_NOTIFICATION_ENABLED");
+        boolean isUserSetToSeeMainNotification = (boolean) prefsRepository.getValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED);
 
         if (isUserSetToSeeMainNotification) {
             mainNotificationHelper.updateNotification(defaultRoundableInfo.areCornersEnabled);

@@ -25,7 +25,7 @@ public class CornersApplication extends Application {
         PreferencesHelper prefsRepository = PrefsRepository.getInstance(this);
         // The stored version code is compared with newVersion to pick one-time migrations. It is
         // then overwritten so a migration runs at most once per upgrade.
-        int oldVersion = (Integer) prefsRepository.getValue("CURRENT_APP_VERSION_CODE");
+        int oldVersion = (Integer) prefsRepository.getValue(PrefsRepository.CURRENT_APP_VERSION_CODE);
         int newVersion = 15;
 
 
@@ -33,6 +33,6 @@ public class CornersApplication extends Application {
             // clear all per-app customizations when upgrading from version 6 to 7 or later
             DatabaseRepository.getInstance(this).deleteAll(RoundableInfo.class).subscribe();
         }
-        prefsRepository.setValue("CURRENT_APP_VERSION_CODE", newVersion);
+        prefsRepository.setValue(PrefsRepository.CURRENT_APP_VERSION_CODE, newVersion);
     }
 }
