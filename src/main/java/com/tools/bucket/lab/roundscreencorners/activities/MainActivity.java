@@ -26,6 +26,7 @@ import com.tools.bucket.lab.roundscreencorners.fragments.OnboardingUsageStatsFra
 import com.tools.bucket.lab.roundscreencorners.listeners.OnAppBarBackButtonPressedListener;
 import com.tools.bucket.lab.roundscreencorners.listeners.OnWindowFocusChangedListener;
 import com.tools.bucket.lab.roundscreencorners.listeners.UsageStatsSettingsListener;
+import com.tools.bucket.lab.roundscreencorners.models.RoundableInfo;
 import com.tools.bucket.lab.roundscreencorners.models.SettingsFragment;
 import com.tools.bucket.lab.roundscreencorners.services.CornersService;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsConstants;
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity
     public void onGeneralSettingsButtonPressed() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         GeneralSettingsFragment generalSettingsFragment = GeneralSettingsFragment
-                .newInstance("General. No Package Name.",
+                .newInstance(RoundableInfo.GENERAL_IDENTIFIER,
                         GeneralSettingsFragment.class);
         ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);

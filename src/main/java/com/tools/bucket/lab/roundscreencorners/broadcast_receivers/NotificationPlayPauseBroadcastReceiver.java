@@ -27,7 +27,7 @@ public class NotificationPlayPauseBroadcastReceiver extends BroadcastReceiver {
         // The stored row's id is this instance's hash code, taken after the identifier is set, so
         // this identifier decides which row is read and overwritten.
         final RoundableInfo defaultRoundableInfo = new RoundableInfo();
-        defaultRoundableInfo.identifier = "General. No Package Name.";
+        defaultRoundableInfo.identifier = RoundableInfo.GENERAL_IDENTIFIER;
         final DatabaseRepository databaseRepository = DatabaseRepository.getInstance(context.getApplicationContext());
 
         // When no row is stored yet, first() emits the default instance, and the toggle starts

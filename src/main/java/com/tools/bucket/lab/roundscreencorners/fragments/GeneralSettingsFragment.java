@@ -111,7 +111,7 @@ public class GeneralSettingsFragment extends SettingsFragment {
                             for (RoundableInfo roundableInfo : roundableInfos) {
                                 // The general entry is excluded, so only per-app rows marked
                                 // custom count. An empty list keeps the option visible.
-                                if (!roundableInfo.identifier.equals("General. No Package Name.")
+                                if (!roundableInfo.identifier.equals(RoundableInfo.GENERAL_IDENTIFIER)
                                         && roundableInfo.isCustom) {
                                     userSoughtForIndividualAppBehaviour = true;
                                     break;

@@ -274,7 +274,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
 
         if (UsageStatsUtils.isUserStatsPermissionEnabled(this)) {
             for (RoundableInfo roundableInfo : roundableInfos) {
-                if (!roundableInfo.identifier.equals("General. No Package Name.")
+                if (!roundableInfo.identifier.equals(RoundableInfo.GENERAL_IDENTIFIER)
                         && roundableInfo.isCustom) {
                     result = true; break;
                 }
@@ -390,7 +390,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
 
     private void provideDefaultRoundableInfo() {
         defaultRoundableInfo = new RoundableInfo();
-        defaultRoundableInfo.identifier = "General. No Package Name.";
+        defaultRoundableInfo.identifier = RoundableInfo.GENERAL_IDENTIFIER;
 
         // The general entry's id comes from its fixed identifier's hash, so it stays the same
         // across runs and finds the same stored row.

@@ -485,9 +485,8 @@ public class CornersSettingsHelper {
         // Identifiers that share a hashCode map to the same record.
         final long id = roundableIdentifier.hashCode();
 
-        // This literal marks the entry with no package name, which has no mode switch.
-        // manageSettingsVisibility tests the same string, so both must change together.
-        if(roundableIdentifier.equals("General. No Package Name.")) {
+        // GENERAL_IDENTIFIER marks the entry with no package name, which has no mode switch.
+        if(roundableIdentifier.equals(RoundableInfo.GENERAL_IDENTIFIER)) {
             this.modeCategory.setVisibility(View.GONE);
             this.titleModeCategory.setVisibility(View.GONE);
             this.descriptionModeCategory.setVisibility(View.GONE);
@@ -624,7 +623,7 @@ public class CornersSettingsHelper {
     private void manageSettingsVisibility(boolean isCustom, boolean areCornersEnabled) {
         // The no-package entry always shows its status options whatever isCustom is, because it
         // has no mode switch to turn them on.
-        if(roundableInfo.identifier.equals("General. No Package Name.") || isCustom) {
+        if(roundableInfo.identifier.equals(RoundableInfo.GENERAL_IDENTIFIER) || isCustom) {
             this.statusCategory.setVisibility(View.VISIBLE);
             this.statusOption.setVisibility((View.VISIBLE));
 

@@ -30,7 +30,7 @@ public class MainNotificationHelper {
     public MainNotificationHelper(Context context) {
         // The application context is kept so this helper never holds an activity.
         this.context = context.getApplicationContext();
-        defaultRoundableInfo.identifier = "General. No Package Name.";
+        defaultRoundableInfo.identifier = RoundableInfo.GENERAL_IDENTIFIER;
         mNotificationManager = NotificationManagerCompat.from(context);
 
 
