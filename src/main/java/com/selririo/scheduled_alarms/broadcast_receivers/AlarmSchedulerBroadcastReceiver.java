@@ -30,7 +30,7 @@ public class AlarmSchedulerBroadcastReceiver extends BroadcastReceiver {
         if (bundle != null) {
             // Intents without the id extra yield NO_ALARM and are ignored.
             final int id = intent.getIntExtra(ScheduledAlarmHelper.ALARM_ID_KEY, NO_ALARM);
-            if (id != -1) {
+            if (id != NO_ALARM) {
                 // Reads only the factory row stored under DEFAULT_ID. firstOrError turns a missing
                 // row into onError, so nothing runs until init has stored it.
                 DatabaseRepository.getInstance(context.getApplicationContext())

@@ -32,6 +32,7 @@ import com.tools.bucket.lab.roundscreencorners.services.CornersService;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsConstants;
 import com.tools.bucket.lab.roundscreencorners.utils.AnalyticsUtils;
 import com.tools.bucket.lab.roundscreencorners.utils.AppUtils;
+import com.tools.bucket.lab.roundscreencorners.utils.CustomScheduledAlarmsFactory;
 import com.tools.bucket.lab.roundscreencorners.utils.OverlayUtils;
 
 import java.util.Calendar;
@@ -353,7 +354,7 @@ public class MainActivity extends AppCompatActivity
         if (prefsRepository.getValue(PrefsRepository.TIMED_RATE_NOTIFICATION_INITIALIZED)
                 .equals(false)) {
             AlarmInfo alarmInfo = new AlarmInfo();
-            alarmInfo.alarmId = 0;
+            alarmInfo.alarmId = CustomScheduledAlarmsFactory.ALARM_ID_RATE;
             // One minute from now, e.g. a current time of 1,000,000 ms gives 1,000,000 + 60,000 =
             // 1,060,000 ms.
             alarmInfo.triggerAtMillis = Calendar.getInstance().getTimeInMillis() + 1000 * 60;

@@ -250,7 +250,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
                 boolean areCornersEnabled = defaultRoundableInfo != null ? defaultRoundableInfo.areCornersEnabled : true;
                 Notification notification = mainNotificationHelper.updateNotification(areCornersEnabled);
                 // Foreground state is held only while foreground-app tracking runs.
-                startForeground(1, notification);
+                startForeground(MainNotificationHelper.MAIN_NOTIFICATION_ID, notification);
 
                 ForegroundAppChecker.start(CornersService.this);
             } else {

@@ -584,28 +584,28 @@ public class CornersSettingsHelper {
                         //endregion
 
                         //region Top Left Option
-                        String titleString = context.getString(R.string.setting_radius) + ": 20";
+                        String titleString = context.getString(R.string.setting_radius) + ": " + RoundableInfo.DEFAULT_CORNER_RADIUS;
                         topLeftEnableOptionSwitch.setChecked(true);
-                        topLeftRadiusOptionSeekBar.setProgress(20);
+                        topLeftRadiusOptionSeekBar.setProgress(RoundableInfo.DEFAULT_CORNER_RADIUS);
 
                         topLeftRadiusOptionTitle.setText(titleString);
                         //endregion
 
                         //region Top Right Option
                         topRightEnableOptionSwitch.setChecked(true);
-                        topRightRadiusOptionSeekBar.setProgress(20);
+                        topRightRadiusOptionSeekBar.setProgress(RoundableInfo.DEFAULT_CORNER_RADIUS);
                         topRightRadiusOptionTitle.setText(titleString);
                         //endregion
 
                         //region Bottom Left Option
                         bottomLeftEnableOptionSwitch.setChecked(true);
-                        bottomLeftRadiusOptionSeekBar.setProgress(20);
+                        bottomLeftRadiusOptionSeekBar.setProgress(RoundableInfo.DEFAULT_CORNER_RADIUS);
                         bottomLeftRadiusOptionTitle.setText(titleString);
                         //endregion
 
                         //region Bottom Right Option
                         bottomRightEnableOptionSwitch.setChecked(true);
-                        bottomRightRadiusOptionSeekBar.setProgress(20);
+                        bottomRightRadiusOptionSeekBar.setProgress(RoundableInfo.DEFAULT_CORNER_RADIUS);
                         bottomRightRadiusOptionTitle.setText(titleString);
                         //endregion
 

@@ -22,9 +22,8 @@ public class ConditionManager {
      * @return boolean
      */
     public boolean showDialog() {
-        // Mode 0 is MODE_PRIVATE. The default of true means the dialog shows until
-        // dontShowDialogAgain() has been called.
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        // The default of true means the dialog shows until dontShowDialogAgain() has been called.
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         return preferences.getBoolean(SHARED_PREFERENCES_SHOW, true);
     }
 
@@ -32,7 +31,7 @@ public class ConditionManager {
      * Stores that the dialog must not be shown again.
      */
     public void dontShowDialogAgain() {
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // apply() writes to disk in the background, but the in-memory value changes at once, so
         // showDialog() returns false right after.
