@@ -34,7 +34,7 @@ public class AlarmSchedulerBroadcastReceiver extends BroadcastReceiver {
                 // Reads only the factory row stored under DEFAULT_ID. firstOrError turns a missing
                 // row into onError, so nothing runs until init has stored it.
                 DatabaseRepository.getInstance(context.getApplicationContext())
-                        .get(AlarmInfoFactory.class, AlarmInfoFactory.DEFAULT_ID.longValue())
+                        .get(AlarmInfoFactory.class, AlarmInfoFactory.DEFAULT_ID)
                         .firstOrError()
                         .subscribe(new SingleObserver<AlarmInfoFactory>() {
                             @Override

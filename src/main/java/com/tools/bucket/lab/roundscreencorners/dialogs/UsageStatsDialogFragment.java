@@ -66,7 +66,7 @@ public class UsageStatsDialogFragment extends DialogFragment {
             }
         }
 
-        GummyButton enableUsageStatsButton = (GummyButton) view.findViewById(R.id.enable_usage_stats_button);
+        GummyButton enableUsageStatsButton = view.findViewById(R.id.enable_usage_stats_button);
         enableUsageStatsButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
@@ -75,7 +75,7 @@ public class UsageStatsDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        GummyButton cancelButton = (GummyButton) view.findViewById(R.id.cancel_button);
+        GummyButton cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {

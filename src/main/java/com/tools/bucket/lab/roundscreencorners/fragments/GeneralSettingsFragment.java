@@ -48,14 +48,14 @@ public class GeneralSettingsFragment extends SettingsFragment {
         View fragmentView = inflater.inflate(R.layout.fragment_general_settings, container, false);
 
         View appBarView = fragmentView.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBarView.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBarView.findViewById(R.id.app_bar_back_button);
         appBarBackButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
                 onAppBarBackButtonPressedListener.onAppBarBackButtonPressed();
             }
         });
-        TextView textView = (TextView) appBarView.findViewById(R.id.app_bar_title);
+        TextView textView = appBarView.findViewById(R.id.app_bar_title);
         textView.setText(R.string.general_settings_button);
 
         // Captured as final so the switch listener and the database callback can use it.
@@ -63,17 +63,17 @@ public class GeneralSettingsFragment extends SettingsFragment {
         final PreferencesHelper preferencesHelper = PrefsRepository.getInstance(context);
 
         final View notificationCategory = fragmentView.findViewById(R.id.notification_root);
-        TextView titleNotificationCategory = (TextView) notificationCategory.findViewById(R.id.options_category_title);
+        TextView titleNotificationCategory = notificationCategory.findViewById(R.id.options_category_title);
         titleNotificationCategory.setText(context.getString(R.string.settings_category_notifications_title));
-        TextView descriptionNotificationCategory = (TextView) notificationCategory.findViewById(R.id.options_category_description);
+        TextView descriptionNotificationCategory = notificationCategory.findViewById(R.id.options_category_description);
         descriptionNotificationCategory.setText(context.getString(R.string.settings_category_notifications_description));
 
         final View notificationOption = fragmentView.findViewById(R.id.notification_option);
-        ImageView notificationOptionIcon = (ImageView) notificationOption.findViewById(R.id.boolean_option_icon);
+        ImageView notificationOptionIcon = notificationOption.findViewById(R.id.boolean_option_icon);
         notificationOptionIcon.setImageResource(R.drawable.notification);
-        TextView notificationOptionTitle = (TextView) notificationOption.findViewById(R.id.boolean_option_title);
+        TextView notificationOptionTitle = notificationOption.findViewById(R.id.boolean_option_title);
         notificationOptionTitle.setText(R.string.setting_notification);
-        SwitchCompat notificationOptionSwitch = (SwitchCompat) notificationOption.findViewById(R.id.boolean_option_switch);
+        SwitchCompat notificationOptionSwitch = notificationOption.findViewById(R.id.boolean_option_switch);
         // The key is registered with a boolean default, so the value can be unboxed into a
         // boolean.
         boolean checked = (Boolean) preferencesHelper.getValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED);

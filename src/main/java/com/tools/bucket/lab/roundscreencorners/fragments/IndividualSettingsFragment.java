@@ -58,14 +58,14 @@ public class IndividualSettingsFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_individual_settings, container, false);
 
         View appBarView = fragmentView.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBarView.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBarView.findViewById(R.id.app_bar_back_button);
         appBarBackButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent event) {
                 onAppBarBackButtonPressedListener.onAppBarBackButtonPressed();
             }
         });
-        TextView textView = (TextView) appBarView.findViewById(R.id.app_bar_title);
+        TextView textView = appBarView.findViewById(R.id.app_bar_title);
         textView.setText(R.string.fragment_individual_settings_title);
 
         progressbar = fragmentView.findViewById(R.id.progress_bar);
@@ -131,7 +131,7 @@ public class IndividualSettingsFragment extends Fragment {
      * Inits the recyclerView with a vertical linear layout manager.
      */
     private void initRecyclerView() {
-        settingsRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view_installed_apps);
+        settingsRecyclerView = getView().findViewById(R.id.recycler_view_installed_apps);
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         settingsRecyclerView.setLayoutManager(linearLayoutManager);

@@ -38,7 +38,7 @@ public class InstalledAppOptionsFragment extends SettingsFragment {
                 container, false);
 
         View appBarView = view.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBarView.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBarView.findViewById(R.id.app_bar_back_button);
         appBarBackButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -47,10 +47,10 @@ public class InstalledAppOptionsFragment extends SettingsFragment {
                 onAppBarBackButtonPressedListener.onAppBarBackButtonPressed();
             }
         });
-        TextView textView = (TextView) appBarView.findViewById(R.id.app_bar_title);
+        TextView textView = appBarView.findViewById(R.id.app_bar_title);
 
-        ImageView appIconImageView = (ImageView) view.findViewById(R.id.individual_setting_app_icon);
-        TextView descriptionTextView = (TextView) view.findViewById(R.id.individual_setting_description);
+        ImageView appIconImageView = view.findViewById(R.id.individual_setting_app_icon);
+        TextView descriptionTextView = view.findViewById(R.id.individual_setting_description);
 
         // Without arguments the icon, title and description keep their layout values.
         if (getArguments() != null) {

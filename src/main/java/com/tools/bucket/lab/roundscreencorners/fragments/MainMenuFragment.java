@@ -38,14 +38,14 @@ public class MainMenuFragment extends Fragment {
                 false);
 
         View appBarView = view.findViewById(R.id.app_bar);
-        GummyButton appBarBackButton = (GummyButton) appBarView.findViewById(R.id.app_bar_back_button);
+        GummyButton appBarBackButton = appBarView.findViewById(R.id.app_bar_back_button);
         // The main menu is the top screen, so there is nowhere to go back to. GONE rather than
         // INVISIBLE, so the button takes no layout space.
         appBarBackButton.setVisibility(View.GONE);
-        TextView appBarTitle = (TextView) appBarView.findViewById(R.id.app_bar_title);
+        TextView appBarTitle = appBarView.findViewById(R.id.app_bar_title);
         appBarTitle.setText(R.string.app_name);
 
-        GummyButton generalSettingsButton = (GummyButton) view.findViewById(R.id.general_settings_button);
+        GummyButton generalSettingsButton = view.findViewById(R.id.general_settings_button);
         generalSettingsButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -54,7 +54,7 @@ public class MainMenuFragment extends Fragment {
         });
 
 
-        GummyButton individualSettingsButton = (GummyButton) view.findViewById(R.id.individual_settings_button);
+        GummyButton individualSettingsButton = view.findViewById(R.id.individual_settings_button);
         individualSettingsButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -62,7 +62,7 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        GummyButton rateButton = (GummyButton) view.findViewById(R.id.rate_button);
+        GummyButton rateButton = view.findViewById(R.id.rate_button);
         rateButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -77,7 +77,7 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        GummyButton facebookPageButton = (GummyButton) view.findViewById(R.id.facebook_page_button);
+        GummyButton facebookPageButton = view.findViewById(R.id.facebook_page_button);
         facebookPageButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {

@@ -39,7 +39,7 @@ abstract class OnboardingPageFragment<L> extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(layoutId, container, false);
 
-        GummyButton button = (GummyButton) view.findViewById(R.id.onboarding_button_1);
+        GummyButton button = view.findViewById(R.id.onboarding_button_1);
         button.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {

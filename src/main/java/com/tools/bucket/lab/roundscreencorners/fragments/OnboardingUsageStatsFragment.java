@@ -37,7 +37,7 @@ public class OnboardingUsageStatsFragment extends Fragment {
                 false);
 
         // The first button defers the usage stats step. The second asks the host to open it.
-        GummyButton button1 = (GummyButton) view.findViewById(R.id.onboarding_button_1);
+        GummyButton button1 = view.findViewById(R.id.onboarding_button_1);
         button1.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
@@ -45,7 +45,7 @@ public class OnboardingUsageStatsFragment extends Fragment {
             }
         });
 
-        GummyButton button2 = (GummyButton) view.findViewById(R.id.onboarding_button_2);
+        GummyButton button2 = view.findViewById(R.id.onboarding_button_2);
         button2.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {

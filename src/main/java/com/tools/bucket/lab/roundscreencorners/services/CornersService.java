@@ -258,7 +258,7 @@ public class CornersService extends Service implements ForegroundAppChangedListe
                 // Removes the notification only when the control notification is turned off;
                 // otherwise it stays after leaving the foreground state. The preference must hold
                 // a Boolean, since it is unboxed.
-                stopForeground((boolean) prefsRepository.getValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED) == true ? false : true);
+                stopForeground(!(boolean) prefsRepository.getValue(PrefsRepository.CONTROL_NOTIFICATION_ENABLED));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

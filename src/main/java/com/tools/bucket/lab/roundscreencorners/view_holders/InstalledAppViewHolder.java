@@ -35,10 +35,10 @@ public class InstalledAppViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         this.context = itemView.getContext();
 
-        iconImageView = (ImageView) itemView.findViewById(R.id.image_view_app_icon);
-        nameTextView = (TextView) itemView.findViewById(R.id.text_view_app_name);
-        applySwitchView = (SwitchCompat) itemView.findViewById(R.id.switch_apply);
-        statusTextView = (TextView) itemView.findViewById(R.id.text_view_status);
+        iconImageView = itemView.findViewById(R.id.image_view_app_icon);
+        nameTextView = itemView.findViewById(R.id.text_view_app_name);
+        applySwitchView = itemView.findViewById(R.id.switch_apply);
+        statusTextView = itemView.findViewById(R.id.text_view_status);
 
         final Context context= itemView.getContext();
 
