@@ -55,7 +55,7 @@ public class CornersStatusChangeActivity extends AppCompatActivity
     }
 
     @Override
-    public void ondCornerStatusChangeDialogDismissed() {
+    public void onCornerStatusChangeDialogDismissed() {
         finish();
     }
 }

@@ -298,30 +298,30 @@ public class MainActivity extends AppCompatActivity
             if (!(getSupportFragmentManager().findFragmentById(R.id.activity_main_root)
                     instanceof OnboardingIntroFragment1)) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                OnboardingIntroFragment1 individualSettingsFragment
+                OnboardingIntroFragment1 onboardingIntroFragment1
                         = new OnboardingIntroFragment1();
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right);
-                ft.replace(R.id.activity_main_root, individualSettingsFragment,
+                ft.replace(R.id.activity_main_root, onboardingIntroFragment1,
                         OnboardingIntroFragment1.class.getSimpleName());
                 ft.commit();
             } else {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                OnboardingIntroFragment2 individualSettingsFragment
+                OnboardingIntroFragment2 onboardingIntroFragment2
                         = new OnboardingIntroFragment2();
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                         R.anim.enter_from_left, R.anim.exit_to_right);
-                ft.replace(R.id.activity_main_root, individualSettingsFragment,
+                ft.replace(R.id.activity_main_root, onboardingIntroFragment2,
                         OnboardingIntroFragment2.class.getSimpleName());
                 ft.commit();
             }
         } else if (!OverlayUtils.isOverlaySettingEnabled(this)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            OnboardingOverlaySettingFragment individualSettingsFragment
+            OnboardingOverlaySettingFragment onboardingOverlaySettingFragment
                     = new OnboardingOverlaySettingFragment();
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            ft.replace(R.id.activity_main_root, individualSettingsFragment,
+            ft.replace(R.id.activity_main_root, onboardingOverlaySettingFragment,
                     OnboardingOverlaySettingFragment.class.getSimpleName());
             ft.commit();
         } else if (!((boolean) prefsRepository
@@ -330,19 +330,19 @@ public class MainActivity extends AppCompatActivity
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            OnboardingUsageStatsFragment individualSettingsFragment
+            OnboardingUsageStatsFragment onboardingUsageStatsFragment
                     = new OnboardingUsageStatsFragment();
-            ft.replace(R.id.activity_main_root, individualSettingsFragment,
+            ft.replace(R.id.activity_main_root, onboardingUsageStatsFragment,
                     OnboardingUsageStatsFragment.class.getSimpleName());
             ft.commit();
         } else if (!(getSupportFragmentManager().findFragmentById(R.id.activity_main_root)
                 instanceof MainMenuFragment)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            MainMenuFragment individualSettingsFragment
+            MainMenuFragment mainMenuFragment
                     = new MainMenuFragment();
             ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
-            ft.replace(R.id.activity_main_root, individualSettingsFragment,
+            ft.replace(R.id.activity_main_root, mainMenuFragment,
                     MainMenuFragment.class.getSimpleName());
             ft.commit();
         }

@@ -13,8 +13,8 @@ public class ServiceRestartBroadcastReceiver extends BroadcastReceiver {
         // Skips startService when the service already runs, since another start would deliver a
         // further onStartCommand to it.
         if(!AppUtils.isServiceRunning(context.getApplicationContext(), CornersService.class)) {
-            Intent it = new Intent(context, CornersService.class);
-            context.getApplicationContext().startService(it);
+            Intent serviceIntent = new Intent(context, CornersService.class);
+            context.getApplicationContext().startService(serviceIntent);
         }
     }
 }

@@ -41,7 +41,7 @@ public class CornersStatusChangeDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (mListener != null) {
-            mListener.ondCornerStatusChangeDialogDismissed();
+            mListener.onCornerStatusChangeDialogDismissed();
         }
     }
 
@@ -63,6 +63,6 @@ public class CornersStatusChangeDialog extends DialogFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void ondCornerStatusChangeDialogDismissed();
+        void onCornerStatusChangeDialogDismissed();
     }
 }

@@ -37,16 +37,16 @@ public class OnboardingUsageStatsFragment extends Fragment {
                 false);
 
         // The first button defers the usage stats step. The second asks the host to open it.
-        GummyButton button1 = view.findViewById(R.id.onboarding_button_1);
-        button1.setAction(new GummyButton.OnClickListener() {
+        GummyButton notNowButton = view.findViewById(R.id.onboarding_button_1);
+        notNowButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
                 mListener.onUsageStatsNotNowClicked();
             }
         });
 
-        GummyButton button2 = view.findViewById(R.id.onboarding_button_2);
-        button2.setAction(new GummyButton.OnClickListener() {
+        GummyButton openButton = view.findViewById(R.id.onboarding_button_2);
+        openButton.setAction(new GummyButton.OnClickListener() {
             @Override
             public void onClick(MotionEvent motionEvent) {
                 mListener.onUsageStatsOpenClicked();

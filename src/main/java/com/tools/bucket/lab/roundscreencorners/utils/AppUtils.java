@@ -69,14 +69,14 @@ public class AppUtils {
      */
     public static String getAppNameFromPackage(Context context, String packageName) {
         //and here you can get the application name
-        String Name = "";
+        String name = "";
         try {
             final PackageManager pm = context.getApplicationContext().getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-            Name = ai != null ? (String) pm.getApplicationLabel(ai) : "";
+            name = ai != null ? (String) pm.getApplicationLabel(ai) : "";
         } catch (Exception ignored) {
         }
-        return Name;
+        return name;
     }
 
     public static void openFacebookPage(Context context, String pageName, String pageId) {
