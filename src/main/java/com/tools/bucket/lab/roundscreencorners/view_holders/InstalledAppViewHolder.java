@@ -40,8 +40,6 @@ public class InstalledAppViewHolder extends RecyclerView.ViewHolder {
         applySwitchView = itemView.findViewById(R.id.switch_apply);
         statusTextView = itemView.findViewById(R.id.text_view_status);
 
-        final Context context= itemView.getContext();
-
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
